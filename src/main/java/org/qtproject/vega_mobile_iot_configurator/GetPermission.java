@@ -178,7 +178,7 @@ public class GetPermission
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
             {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    Toast.makeText(activity, "ДДля работы необходимо разрешение \"Файлы и Медиаконтент\".", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Для работы необходимо разрешение \"Файлы и Медиаконтент\".", Toast.LENGTH_LONG).show();
                 });
             }
             else

@@ -124,7 +124,7 @@ public class MainActivity extends QtActivity {
     // Method to request camera permission from native code
     public void requestCameraPermissionFromNative(){
         if(getPermission != null) {
-            getPermission.requestLocationPermission(); // TODO request camera permission instead of location
+            getPermission.requestCameraPermission();
         }
     }
 
