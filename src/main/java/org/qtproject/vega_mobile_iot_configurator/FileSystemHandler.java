@@ -69,7 +69,8 @@ public class FileSystemHandler
     {
         boolean isWriteSucceeded = false;
 
-        try (OutputStream outputStream = UsingContext.getContentResolver().openOutputStream(FileUri))
+        // "wt": since Android 10 a plain "w" does not truncate, so a shorter save kept the old tail.
+        try (OutputStream outputStream = UsingContext.getContentResolver().openOutputStream(FileUri, "wt"))
         {
             if (outputStream != null)
             {
