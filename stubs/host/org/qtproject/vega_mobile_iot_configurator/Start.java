@@ -59,11 +59,11 @@ public class Start {
             } else {
                 call(activity, fields);
             }
-            idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 runService(service);
             }
+            idle();
         }
     }
 
@@ -122,17 +122,17 @@ public class Start {
     }
 
     /** As Android would: created, started, left to its own thread until it stops itself, destroyed. */
-    private void runService(Intent intent) throws Exception {
+    public static void runService(Intent intent) throws Exception {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + SERVICE_TIMEOUT_MS;
         while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println(type.getSimpleName() + (shadowOf(controller.get()).isStoppedBySelf() ? " ended" : " still running: timed out"));
         controller.destroy();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void idle() {
