@@ -15,24 +15,10 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-    private MainActivity activity;
+public class FileJobsTest extends LaunchedApp {
     private final String tree = DocumentsContract.buildTreeDocumentUri(StorageProvider.AUTHORITY, "primary:").toString();
-
-    @Before
-    public void launch() throws Exception {
-        activity = Start.launch(storage.getRoot());
-    }
 
     private byte[] read(String name) throws Exception {
         return Files.readAllBytes(new File(storage.getRoot(), name).toPath());

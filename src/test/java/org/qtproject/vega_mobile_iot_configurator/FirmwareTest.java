@@ -18,26 +18,11 @@ import java.util.zip.ZipOutputStream;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FirmwareTest {
+public class FirmwareTest extends LaunchedApp {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-    private MainActivity activity;
-
-    @Before
-    public void launch() throws Exception {
-        QtNativeSide.CALLS.clear();
-        activity = Start.launch(storage.getRoot());
-    }
 
     /** A zip in the storage with these entries, and its document URI. */
     private String zip(String name, String... entries) throws Exception {

@@ -10,26 +10,11 @@ import android.os.Looper;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class PermissionTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-    private MainActivity activity;
-
-    @Before
-    public void launch() throws Exception {
-        QtNativeSide.CALLS.clear();
-        activity = Start.launch(storage.getRoot());
-    }
+public class PermissionTest extends LaunchedApp {
 
     private void assertLastRequest(String permission) {
         assertArrayEquals(new String[]{permission}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);

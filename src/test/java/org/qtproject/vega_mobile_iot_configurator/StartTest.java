@@ -7,23 +7,12 @@ import android.Manifest;
 
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-
+public class StartTest extends LaunchedApp {
     @Test
-    public void launcherActivityBuildsThePermissionHelper() throws Exception {
-        QtNativeSide.CALLS.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Start.launch(storage.getRoot());
+    public void launcherActivityBuildsThePermissionHelper() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         activity.requestFileSystemWritePermissionFromNative();
 
