@@ -69,7 +69,7 @@ public class FileSystemHandler
     {
         boolean isWriteSucceeded = false;
 
-        // "wt": since Android 10 a plain "w" does not truncate, so a shorter save kept the old tail.
+        // "wt" truncates: since Android 10 a plain "w" leaves the tail of a longer old file.
         try (OutputStream outputStream = UsingContext.getContentResolver().openOutputStream(FileUri, "wt"))
         {
             if (outputStream != null)
