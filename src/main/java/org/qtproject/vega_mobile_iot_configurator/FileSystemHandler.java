@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,9 +15,7 @@ import java.time.format.DateTimeFormatter;
 public class FileSystemHandler
 {
     /**
-     * Returns the content as bytes, or null if the stream cannot be opened. readedData is set
-     * before the read, so a short read still returns the allocated buffer after printing the
-     * exception.
+     * Returns the whole content as bytes, or null if the stream cannot be opened or a read fails.
      */
     public byte[] readDataFromFile(Context UsingContext, Uri FileUri)
     {
@@ -27,16 +26,16 @@ public class FileSystemHandler
             inputStream = UsingContext.getContentResolver().openInputStream(FileUri);
             if (inputStream != null)
             {
-                // available() counts only bytes readable without blocking. A single read() may
-                // return fewer, which raises the exception below.
-                int size = inputStream.available();
-                byte[] buffer = new byte[size];
-                readedData = buffer;
-                int bytesRead = inputStream.read(buffer);
-                if (bytesRead != size)
+                // available() counts only bytes readable without blocking, so the stream is read
+                // to its end.
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1)
                 {
-                    throw new IOException("Failed to read all data.");
+                    content.write(buffer, 0, bytesRead);
                 }
+                readedData = content.toByteArray();
             }
             else
             {

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -36,6 +41,24 @@ public class FileJobsTest extends LaunchedApp {
         String missing = tree + "/document/primary%3Amissing.bin";
         assertNull(activity.loadSettings(missing));
         assertFalse(activity.saveSettings(missing, "x".getBytes(UTF_8)));
+    }
+
+    @Test
+    public void settingsAreReadToTheEndOrNotAtAll() {
+        String parts = tree + "/document/primary%3Aparts.bin";
+        InputStream lost = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        };
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(parts), new SequenceInputStream(
+                new ByteArrayInputStream("mode=".getBytes(UTF_8)), new ByteArrayInputStream("2".getBytes(UTF_8))));
+        assertArrayEquals("mode=2".getBytes(UTF_8), activity.loadSettings(parts));
+
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(parts), new SequenceInputStream(
+                new ByteArrayInputStream("mode=".getBytes(UTF_8)), lost));
+        assertNull(activity.loadSettings(parts));
     }
 
     @Test
