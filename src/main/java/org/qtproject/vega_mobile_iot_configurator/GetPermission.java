@@ -202,10 +202,16 @@ public class GetPermission
         System.out.println("Permission request code - " +requestCode+ " grant result - "+ grantResults);
         switch (requestCode)
         {
-            // The scan result is not checked. Connect is requested whether or not scan was
-            // granted.
+            // Connect is requested only once scan is granted. A denied scan ends the chain.
             case BLUETOOTH_SCAN_PERMISSION_REQUEST_CODE:
-                requestBluetoothConnectPermission();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                {
+                    requestBluetoothConnectPermission();
+                }
+                else
+                {
+                    onLocationPermissionDenied();
+                }
                 break;
 
             case BLUETOOTH_CONNECT_PERMISSION_REQUEST_CODE:

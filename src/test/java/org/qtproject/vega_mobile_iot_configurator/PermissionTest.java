@@ -38,8 +38,11 @@ public class PermissionTest extends LaunchedApp {
     public void bluetoothDenied() {
         activity.requestLocationPermissionFromNative();
         Start.answer(activity, false);
+        assertLastRequest(Manifest.permission.BLUETOOTH_SCAN);
+        activity.requestLocationPermissionFromNative();
+        Start.answer(activity, true);
         Start.answer(activity, false);
-        assertEquals(List.of("notifyLocationPermission false"), QtNativeSide.CALLS);
+        assertEquals(List.of("notifyLocationPermission false", "notifyLocationPermission false"), QtNativeSide.CALLS);
     }
 
     @Test
