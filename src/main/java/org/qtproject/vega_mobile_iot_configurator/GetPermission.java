@@ -183,7 +183,7 @@ public class GetPermission
             }
             else
             {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, FILESYSTEM_PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, FILESYSTEM_PERMISSION_REQUEST_CODE);
             }
         }
         else

@@ -86,6 +86,7 @@ public class MainActivity extends QtActivity {
                     break;
                 }
             }
+            cursor.close();
         }
         System.out.println(builtUri);
         return builtUri;
