@@ -92,10 +92,10 @@ public class MainActivity extends QtActivity {
         return builtUri;
     }
 
-    public void runFirmwareProcedure(String folderPath, String path, String socName){
-        Uri uri = Uri.parse(folderPath);
+    public void runFirmwareProcedure(String zipPath, String deviceAddress, String socName){
+        Uri uri = Uri.parse(zipPath);
         Firmware = new FirmwareRoutine();
-        Firmware.updateFirmware(this,uri,path,socName);
+        Firmware.updateFirmware(this,uri,deviceAddress,socName);
     }
 
     // Method to request location permission from native code
