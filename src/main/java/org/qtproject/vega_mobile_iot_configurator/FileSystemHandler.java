@@ -135,7 +135,7 @@ public class FileSystemHandler
      * Strings are written as-is with nothing added between them, so callers must supply their own
      * separators and line breaks.
      */
-    public boolean writeDataIntoCVSFile(Context UsingContext, Uri FolderUri, String Prefix, String[] Data)
+    public boolean writeDataIntoCSVFile(Context UsingContext, Uri FolderUri, String Prefix, String[] Data)
     {
         boolean isWriteSucceeded = false;
 

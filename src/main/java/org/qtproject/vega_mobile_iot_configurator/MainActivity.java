@@ -46,7 +46,7 @@ public class MainActivity extends QtActivity {
         // The path is a URI string, not a filesystem path.
         Uri uri = Uri.parse(path);
         FileHandler = new FileSystemHandler();
-        return FileHandler.writeDataIntoCVSFile(this,uri, filename, data);
+        return FileHandler.writeDataIntoCSVFile(this,uri, filename, data);
     }
 
     public boolean saveSettings(String path, byte[] data){
